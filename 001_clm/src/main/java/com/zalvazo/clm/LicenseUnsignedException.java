@@ -1,0 +1,4 @@
+package com.zalvazo.clm;
+
+public class LicenseUnsignedException extends LicenseManagerException {
+}
