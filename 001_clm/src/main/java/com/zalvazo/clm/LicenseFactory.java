@@ -20,12 +20,12 @@ public class LicenseFactory {
         ByteArrayOutputStream xml = new ByteArrayOutputStream();
         // Serialised once; the same bytes are signed and archived, so the signature covers exactly
         // what is stored.
-        h.a(license, xml);
+        LicenseXml.write(license, xml);
         xml.close();
 
         ByteArrayOutputStream signature = new ByteArrayOutputStream();
         // Signs the serialised XML with the given private key.
-        i.a(signature, new ByteArrayInputStream(xml
+        LicenseSignature.sign(signature, new ByteArrayInputStream(xml
                 .toByteArray()), privateKey);
         signature.close();
 
@@ -37,7 +37,7 @@ public class LicenseFactory {
     public static void generateLicense(InputStream xmlInput,
             PrivateKey privateKey, OutputStream output) throws IOException,
             GeneralSecurityException, LicenseManagerException {
-        License license = h.a(xmlInput);
+        License license = LicenseXml.parse(xmlInput);
         generateLicense(license, privateKey, output);
     }
 
@@ -50,7 +50,7 @@ public class LicenseFactory {
     public static void generateLicense(InputStream xmlInput,
             InputStream keyInput, OutputStream output) throws IOException,
             GeneralSecurityException, LicenseManagerException {
-        License license = h.a(xmlInput);
+        License license = LicenseXml.parse(xmlInput);
         generateLicense(license, keyInput, output);
     }
 
@@ -74,7 +74,7 @@ public class LicenseFactory {
     public static void generateLicense(InputStream xmlInput, OutputStream output,
             OutputStream privateKeyOutput, OutputStream publicKeyOutput)
             throws IOException, GeneralSecurityException, LicenseManagerException {
-        License license = h.a(xmlInput);
+        License license = LicenseXml.parse(xmlInput);
         generateLicense(license, output, privateKeyOutput, publicKeyOutput);
     }
 }

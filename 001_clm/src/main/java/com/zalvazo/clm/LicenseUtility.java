@@ -88,7 +88,7 @@ public class LicenseUtility {
 	 * access.
 	 */
 	public static License getLicenseObject(InputStream license) throws IOException, LicenseManagerException {
-		return h.a(new LicenseArchive(license).getLicenseXmlStream());
+		return LicenseXml.parse(new LicenseArchive(license).getLicenseXmlStream());
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class LicenseUtility {
 	 * order makes the output order unspecified.
 	 */
 	public static void dumpLicense(InputStream license, PrintStream output) throws IOException, LicenseManagerException {
-		License licenseObject = h.a(new LicenseArchive(license).getLicenseXmlStream());
+		License licenseObject = LicenseXml.parse(new LicenseArchive(license).getLicenseXmlStream());
 
 		output.println("license"
 				+ ", product name=" + licenseObject.getName());

@@ -8,9 +8,9 @@ import java.security.SignatureException;
 class LicenseValidator {
     private License license;
     
-    public LicenseValidator(LicenseContent licenseContent, PublicKey key) throws LicenseManagerException, IOException {
+    public LicenseValidator(LicenseArchive licenseContent, PublicKey key) throws LicenseManagerException, IOException {
         try {
-            LicenseSignature.verify(licenseContent.getSignatureStream(), licenseContent.getLicenseStream(), key);
+            LicenseSignature.verify(licenseContent.getSignatureStream(), licenseContent.getLicenseXmlStream(), key);
         } catch (DigestException e) {
             throw new LicenseModifiedException();
         } catch (SignatureException e) {
@@ -19,7 +19,7 @@ class LicenseValidator {
             throw new InvalidLicenseFormatException();
         }
         
-        license = LicenseXml.parse(licenseContent.getLicenseStream());
+        license = LicenseXml.parse(licenseContent.getLicenseXmlStream());
     }
     
     public License validate(String key, String digest) throws LicenseManagerException {
@@ -29,7 +29,7 @@ class LicenseValidator {
             serialNumber = attribute.toString();
         }
         
-        license.validate(key, digest, serialNumber);
+        license.verify(key, digest, serialNumber);
         
         return license;
     }
