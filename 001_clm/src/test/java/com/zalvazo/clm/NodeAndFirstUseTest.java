@@ -16,10 +16,11 @@ public class NodeAndFirstUseTest {
 
 	private static final long DAY = 86400000L;
 
-	/** The build sets HOME to a new folder under target/, which keeps the store. */
+	/** The build sets HOME to a folder under target/, which keeps the store: each run starts empty. */
 	@BeforeClass
-	public static void makeHome() {
+	public static void emptyStore() {
 		new File(System.getenv("HOME")).mkdirs();
+		new File(System.getenv("HOME"), ".cinnabar").delete();
 	}
 
 	private static String node(String nodeId) {
