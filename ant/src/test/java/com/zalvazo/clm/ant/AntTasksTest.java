@@ -12,7 +12,7 @@ import org.apache.tools.ant.ProjectHelper;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The tasks run by Ant, through the example build file 002_ant/build.xml. */
+/** The tasks run by Ant, through the example build file ant/build.xml. */
 public class AntTasksTest {
 
 	private static final File WORK = new File("target/example");
