@@ -7,7 +7,7 @@ public class MacAddress {
 	
 	static {
 		// The native library is loaded unless that check returns true.
-		if (!com.zalvazo.utils.b.a())
+		if (!com.zalvazo.utils.NativeLibrary.wasLoaded())
 			System.loadLibrary("cinnabar");
 	}
 	

@@ -7,7 +7,7 @@ class Win32SecureStorageProvider implements SecureStorageProvider {
 	
 	static {
 		// Same conditional native load as MacAddress.
-		if (!com.zalvazo.utils.b.a())
+		if (!com.zalvazo.utils.NativeLibrary.wasLoaded())
 			System.loadLibrary("cinnabar");
 	}
 	
