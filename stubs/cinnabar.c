@@ -5,7 +5,7 @@
  *    hardware address, read with getifaddrs.
  *  - Win32SecureStorageProvider.getFirstUseDate / putFirstUseDate: first-use times in
  *    milliseconds, kept in one file, $HOME/.cinnabar, a line
- *    "product<TAB>feature<TAB>signature<TAB>time" each (a null signature is written empty).
+ *    "product<TAB>feature<TAB>storage_key<TAB>time" each (a null storage key is written empty).
  * A file that can't be read or written throws SecureStorageException; a stored time that no
  * longer reads as a number throws SecureStorageTamperingException.
  */
@@ -108,8 +108,8 @@ static char *append(char *key, jstring s, JNIEnv *env)
     return grown;
 }
 
-/* The start of a store line: "product<TAB>feature<TAB>signature<TAB>". */
-static char *make_key(JNIEnv *env, jstring product, jstring feature, jstring signature)
+/* The start of a store line: "product<TAB>feature<TAB>storage_key<TAB>". */
+static char *make_key(JNIEnv *env, jstring product, jstring feature, jstring storage_key)
 {
     char *key = calloc(1, 1);
 
@@ -118,7 +118,7 @@ static char *make_key(JNIEnv *env, jstring product, jstring feature, jstring sig
     if (key != NULL)
         key = append(key, feature, env);
     if (key != NULL)
-        key = append(key, signature, env);
+        key = append(key, storage_key, env);
     return key;
 }
 
@@ -164,10 +164,10 @@ static char *find_line(char *data, const char *key)
 
 JNIEXPORT jlong JNICALL
 Java_com_zalvazo_clm_Win32SecureStorageProvider_getFirstUseDate(JNIEnv *env, jobject self,
-    jstring product, jstring feature, jstring signature)
+    jstring product, jstring feature, jstring storage_key)
 {
     char *path = store_path();
-    char *key = make_key(env, product, feature, signature);
+    char *key = make_key(env, product, feature, storage_key);
     char *data = path == NULL ? NULL : read_store(path);
     jlong date = 0;
 
@@ -196,10 +196,10 @@ Java_com_zalvazo_clm_Win32SecureStorageProvider_getFirstUseDate(JNIEnv *env, job
 
 JNIEXPORT void JNICALL
 Java_com_zalvazo_clm_Win32SecureStorageProvider_putFirstUseDate(JNIEnv *env, jobject self,
-    jstring product, jstring feature, jstring signature, jlong date)
+    jstring product, jstring feature, jstring storage_key, jlong date)
 {
     char *path = store_path();
-    char *key = make_key(env, product, feature, signature);
+    char *key = make_key(env, product, feature, storage_key);
     char *data = path == NULL ? NULL : read_store(path);
     FILE *file = data == NULL || key == NULL ? NULL : fopen(path, "w");
 

@@ -17,69 +17,69 @@ public class LicenseUtility {
      * Verification happens inside the constructor; an invalid license surfaces as a thrown
      * exception, and the instance is discarded.
      */
-    public static void verifyLicense(InputStream licenseInput,
-                                     InputStream signatureInput,
+    public static void verifyLicense(InputStream clmLicense,
+                                     InputStream license,
                                      PublicKey publicKey
     ) throws IOException, LicenseManagerException, GeneralSecurityException {
-        new LicenseManager(licenseInput, signatureInput, publicKey);
+        new LicenseManager(clmLicense, license, publicKey);
     }
 
     /**
      * The public key stream is read to the end and closed before verification.
      */
-    public static void verifyLicense(InputStream license,
-                                     InputStream signature,
+    public static void verifyLicense(InputStream clmLicense,
+                                     InputStream license,
                                      InputStream publicKeyInput
     ) throws IOException, GeneralSecurityException, LicenseManagerException {
-        verifyLicense(license, signature, KeyManager.readPublicKey(publicKeyInput));
+        verifyLicense(clmLicense, license, KeyManager.readPublicKey(publicKeyInput));
     }
 
     /**
      * Fails with a LicenseManagerException unless the product and feature check out; otherwise
      * returns the license.
      */
-    public static License acquireLicense(InputStream licenseInput,
-                                         InputStream signatureInput,
+    public static License acquireLicense(InputStream clmLicense,
+                                         InputStream license,
                                          PublicKey publicKey,
                                          String productName,
                                          String featureName
     ) throws IOException, LicenseManagerException, GeneralSecurityException {
-        return new LicenseManager(licenseInput, signatureInput, publicKey)
+        return new LicenseManager(clmLicense, license, publicKey)
                 .acquireLicense(productName, featureName);
     }
 
-    public static License acquireLicense(InputStream license,
-                                         InputStream signature,
+    public static License acquireLicense(InputStream clmLicense,
+                                         InputStream license,
                                          InputStream publicKey,
                                          String productName,
                                          String featureName
     ) throws IOException, GeneralSecurityException, LicenseManagerException {
-        return new LicenseManager(license, signature, publicKey)
+        return new LicenseManager(clmLicense, license, publicKey)
                 .acquireLicense(productName, featureName);
     }
 
     /**
-     * Variant that takes a storage file and storage key in place of a separate signature stream.
+     * Variant that takes a directory and a file extension in place of a single license stream.
      */
-    public static License acquireLicense(InputStream licenseInput,
-                                         File storageFile,
-                                         String storageKey,
+    public static License acquireLicense(InputStream clmLicense,
+                                         File directory,
+                                         String extension,
                                          PublicKey publicKey,
                                          String productName,
                                          String featureName
     ) throws IOException, LicenseManagerException, GeneralSecurityException {
-        return new LicenseManager(licenseInput, storageFile, storageKey, publicKey)
+        return new LicenseManager(clmLicense, directory, extension, publicKey)
                 .acquireLicense(productName, featureName);
     }
 
-    public static License acquireLicense(InputStream license,
-                                         File storageFile,
-                                         String storageKey,
+    public static License acquireLicense(InputStream clmLicense,
+                                         File directory,
+                                         String extension,
                                          InputStream publicKey,
                                          String productName,
                                          String featureName
     ) throws IOException, GeneralSecurityException, LicenseManagerException {
-        return new LicenseManager(license, storageFile, storageKey, publicKey)
+        return new LicenseManager(clmLicense, directory, extension, publicKey)
                 .acquireLicense(productName, featureName);
     }
 

@@ -22,14 +22,14 @@ class LicenseValidator {
         license = LicenseXml.parse(licenseContent.getLicenseXmlStream());
     }
     
-    public License validate(String key, String digest) throws LicenseManagerException {
+    public License validate(String productName, String featureName) throws LicenseManagerException {
         String serialNumber = null;
         Attribute attribute = license.getAttribute("serialNumber");
         if (attribute != null) {
             serialNumber = attribute.toString();
         }
         
-        license.verify(key, digest, serialNumber);
+        license.verify(productName, featureName, serialNumber);
         
         return license;
     }

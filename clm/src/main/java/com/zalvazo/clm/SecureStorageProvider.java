@@ -5,7 +5,7 @@ package com.zalvazo.clm;
  */
 interface SecureStorageProvider {
 
-	public void putFirstUseDate(String product, String feature, String signature, long date) throws SecureStorageException;
+	public void putFirstUseDate(String product, String feature, String storageKey, long date) throws SecureStorageException;
 
-	public long getFirstUseDate(String product, String feature, String signature) throws SecureStorageException;
+	public long getFirstUseDate(String product, String feature, String storageKey) throws SecureStorageException;
 }

@@ -11,7 +11,7 @@ class Win32SecureStorageProvider implements SecureStorageProvider {
 			System.loadLibrary("cinnabar");
 	}
 	
-	public native void putFirstUseDate(String product, String feature, String signature, long date) throws SecureStorageException;
+	public native void putFirstUseDate(String product, String feature, String storageKey, long date) throws SecureStorageException;
 
-	public native long getFirstUseDate(String product, String feature, String signature) throws SecureStorageException;
+	public native long getFirstUseDate(String product, String feature, String storageKey) throws SecureStorageException;
 }
