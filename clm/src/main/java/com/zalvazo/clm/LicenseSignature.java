@@ -76,16 +76,16 @@ class LicenseSignature {
         }
         dataStream.close();
         
-        char[] b64Sig = null;
+        String b64Sig = null;
         if (signer != null) {
-            b64Sig = new String(Base64.encode(signer.sign())).toCharArray();
+            b64Sig = new String(Base64.encode(signer.sign()));
         }
-        char[] b64Dig = new String(Base64.encode(digester.digest())).toCharArray();
+        String b64Dig = new String(Base64.encode(digester.digest()));
 
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(signatureStream));
-        writer.write(new String(b64Dig) + "\r\n");
+        writer.write(b64Dig + "\r\n");
         if (b64Sig != null) {
-            writer.write(new String(b64Sig) + "\r\n");
+            writer.write(b64Sig + "\r\n");
         }
         writer.close();
     }
